@@ -34,9 +34,7 @@ public class MiguGame {
 
     public void login(Activity activity, String contentCode) {
         Log.i(TAG, "login " + contentCode);
-        String userId = "migu-user-" + (tokens.size() + 1);
-        tokens.put(userId, null);
-        reply(userId);
+        reply("migu-user-" + (tokens.size() + 1));
     }
 
     public void gameLoginIn(String userId) {
