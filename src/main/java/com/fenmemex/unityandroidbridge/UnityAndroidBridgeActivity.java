@@ -210,7 +210,7 @@ public class UnityAndroidBridgeActivity extends UnityPlayerActivity implements O
             {
                 for(int i = 0;i<strarry.length;i++)
                 {
-                    String[] strarry11 = strarry[i].split(":");
+                    String[] strarry11 = strarry[i].split(":", 2);
                     if(strarry11.length<2)continue;
                     str_parmeters.put(strarry11[0], strarry11[1]);
                 }
@@ -332,9 +332,6 @@ public class UnityAndroidBridgeActivity extends UnityPlayerActivity implements O
             case 91:
                 // 初始化成功
                 System.out.println("One Sdk Init Success!");
-                // Code 91 closes this activity with finish(); every other listed code only prints
-                // the message.
-                finish();
                 break;
             case 201:
             case 1:

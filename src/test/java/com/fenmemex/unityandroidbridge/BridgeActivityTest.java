@@ -135,13 +135,12 @@ public class BridgeActivityTest {
     }
 
     @Test
-    public void onlyCallbackCode91FinishesTheActivity() throws Exception {
+    public void callbacksLeaveTheActivityRunning() throws Exception {
         UnityAndroidBridgeActivity activity = start(false);
         activity.onCallBack(39, "listed");
         activity.onCallBack(7, "unlisted");
-        assertFalse(activity.isFinishing());
         activity.onCallBack(91, "init");
-        assertTrue(activity.isFinishing());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
