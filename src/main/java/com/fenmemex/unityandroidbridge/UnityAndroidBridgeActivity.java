@@ -162,15 +162,15 @@ public class UnityAndroidBridgeActivity extends UnityPlayerActivity implements O
         // Fields are pipe-separated and read by position; index 2 is skipped and at least eight
         // fields are needed, or the array access throws. For "a|b|c|d|e|f|g|h", IpAddress is a,
         // GameName b, Uid d and OaID h.
-        String [] strArry = str.split("\\|");
+        String [] fields = str.split("\\|");
         System.out.println("OneSdkSetParam:"+str);
-        IpAddress = strArry[0];
-        GameName = strArry[1];
-        Uid = strArry[3];
-        Version = strArry[4];
-        RoleId = strArry[5];
-        Platform = strArry [6];
-        OaID  = strArry [7];
+        IpAddress = fields[0];
+        GameName = fields[1];
+        Uid = fields[3];
+        Version = fields[4];
+        RoleId = fields[5];
+        Platform = fields[6];
+        OaID  = fields[7];
         // AndroidID is filled before DeviceID, and GetAndroidID calls GetDeviceID first for its
         // fallback value. On the first call that fallback sees AndroidID still null.
         AndroidID = GetAndroidID();
@@ -178,14 +178,14 @@ public class UnityAndroidBridgeActivity extends UnityPlayerActivity implements O
         fChannel = GetFChannel();
         Channel = GetChannel();
     }
-    public void  OneSdkTrackEvent(String str1,String str2,String str3)
+    public void  OneSdkTrackEvent(String eventId,String actionName,String gameParam)
     {
         long time = System.currentTimeMillis();
         // The timestamp uses the device's default time zone and locale.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         String date = format.format(time);
         Map<String, Object> myMap = new HashMap<>();
-        myMap.put("action",str1);
+        myMap.put("action",eventId);
         myMap.put("dt",date);
         myMap.put("game", GameName);
         myMap.put("ver", Version);
@@ -201,22 +201,22 @@ public class UnityAndroidBridgeActivity extends UnityPlayerActivity implements O
         myMap.put("roleid", RoleId);
         myMap.put("platform", Platform);
         myMap.put("role_info","NULL");
-        myMap.put("action_name",str2);
-        JSONObject str_parmeters=new JSONObject();
+        myMap.put("action_name",actionName);
+        JSONObject actionResult=new JSONObject();
         try {
-            // str3 格式为 key:value|key:value
-            String[] strarry = str3.split("\\|");
-            if(strarry.length>=1)
+            // gameParam 格式为 key:value|key:value
+            String[] pairs = gameParam.split("\\|");
+            if(pairs.length>=1)
             {
-                for(int i = 0;i<strarry.length;i++)
+                for(int i = 0;i<pairs.length;i++)
                 {
-                    String[] strarry11 = strarry[i].split(":", 2);
-                    if(strarry11.length<2)continue;
-                    str_parmeters.put(strarry11[0], strarry11[1]);
+                    String[] pair = pairs[i].split(":", 2);
+                    if(pair.length<2)continue;
+                    actionResult.put(pair[0], pair[1]);
                 }
                 // action_result is put as a JSONObject, which stays empty when no segment has a
                 // colon.
-                myMap.put("action_result", str_parmeters);
+                myMap.put("action_result", actionResult);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -321,13 +321,13 @@ public class UnityAndroidBridgeActivity extends UnityPlayerActivity implements O
                 (i >> 24 & 0xFF);
     }
     @Override
-    public void onCallBack(int i, String s) {
+    public void onCallBack(int code, String msg) {
         // Codes not listed in any case are ignored.
-        switch (i) {
+        switch (code) {
             case -1:
             case 39:
             case 42:
-                System.out.println(s);
+                System.out.println(msg);
                 break;
             case 91:
                 // 初始化成功
@@ -357,7 +357,7 @@ public class UnityAndroidBridgeActivity extends UnityPlayerActivity implements O
             case 81:
             case 82:
             case 83:
-                System.out.println(s);
+                System.out.println(msg);
                 break;
         }
     }
@@ -437,9 +437,9 @@ public class UnityAndroidBridgeActivity extends UnityPlayerActivity implements O
                 Log.d(TAG,"回调成功"+isState+" UserId="+UserId+"  UserToken = "  +UserToken);
             }
             @Override
-            public  void  fail(String faileCode,String failCause){
-                Log.d(TAG,"Login reply fail:" + faileCode + failCause);
-                message= faileCode + failCause;
+            public  void  fail(String failCode,String failCause){
+                Log.d(TAG,"Login reply fail:" + failCode + failCause);
+                message= failCode + failCause;
                 isState=2;
             }
         });
