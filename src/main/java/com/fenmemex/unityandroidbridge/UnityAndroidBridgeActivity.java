@@ -294,7 +294,7 @@ public class UnityAndroidBridgeActivity extends UnityPlayerActivity implements O
                 // When several interfaces carry non-loopback IPv4 addresses, the last one
                 // enumerated wins. The result is null if there is none.
                 if (!ip.isLoopbackAddress() && ip instanceof Inet4Address) {
-                    ipaddress = ip.getHostAddress().toString();
+                    ipaddress = ip.getHostAddress();
                 }
             }
         }
@@ -309,9 +309,7 @@ public class UnityAndroidBridgeActivity extends UnityPlayerActivity implements O
         }
             WifiInfo wifiInfo = wifiManager.getConnectionInfo();
             // WifiInfo reports the address as an int with the first octet in the lowest byte.
-            int ipAddress = wifiInfo.getIpAddress();
-            String ip = Int2IPString(ipAddress);
-            return  ip;
+            return Int2IPString(wifiInfo.getIpAddress());
     }
     private String Int2IPString(int i)
     {
@@ -388,15 +386,11 @@ public class UnityAndroidBridgeActivity extends UnityPlayerActivity implements O
     }
     private String GetFChannel()
     {
-        String  fChannel= "";
-        fChannel = onesdk.getSdkChannel();
-        return fChannel;
+        return onesdk.getSdkChannel();
     }
     private String GetChannel()
     {
-        String Channel= "";
-        Channel = onesdk.getSubSdkChannel();
-        return Channel;
+        return onesdk.getSubSdkChannel();
     }
     //sdk初始化
     private void initMiGuSDK()
