@@ -7,7 +7,9 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Looper;
 import android.provider.Settings;
@@ -150,8 +152,8 @@ public class BridgeActivityTest {
         Configuration config = new Configuration(activity.getResources().getConfiguration());
         config.orientation = Configuration.ORIENTATION_LANDSCAPE;
         controller.configurationChange(config);
-        shadowOf(activity).callOnActivityResult(7, -1, null);
-        activity.onRequestPermissionsResult(3, new String[] {"p"}, new int[] {0});
+        shadowOf(activity).callOnActivityResult(7, Activity.RESULT_OK, null);
+        activity.onRequestPermissionsResult(3, new String[] {"p"}, new int[] {PackageManager.PERMISSION_GRANTED});
         activity.onBackPressed();
         String log = log("OneSDK");
         for (String call : new String[] {"onStop", "onRestart", "onNewIntent Intent { act=x }",
